@@ -1,0 +1,92 @@
+package com.braratec;
+
+import com.braratec.rs232.CommPortCreator;
+import com.braratec.util.SensorCommand;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+class StartBumpTestThread extends Thread {
+	private SensorPropertiesFrame parent;
+	private byte sensorID = 0x01;
+	private CommPortCreator commPort;
+
+	public StartBumpTestThread(SensorPropertiesFrame parent, byte sensorID) {
+		this.parent = parent;
+		this.sensorID = sensorID;
+		this.commPort = SensorPropertiesFrame.commPort;
+	}
+
+	public void run() {
+		try {
+			InputStream in = commPort.getInputStream();
+			OutputStream out = commPort.getOutputStream();
+
+			byte[] bla = new byte[5];
+			bla[0] = (byte) 0x55;
+			bla[1] = (byte) 0x14;
+			bla[2] = 0x00;
+			bla[4] = SensorCommand.getCheckSum(bla);
+
+			// send command to start bump test
+			System.out.println(SensorCommand.convertToHexString(bla, bla.length));
+			out.write(bla);
+			out.flush();
+
+			// waitting the bump test starting
+			try {
+				Thread.sleep(200);
+			} catch (Exception ex) {
+			}
+
+			byte[] mess = new byte[15];
+
+			// waitting the sensor to send response
+			int availableCount = 0;
+			outloop:
+			while (true) {
+				int count = 0;
+				in.skip(in.available());
+				// send sensor status check command
+				bla[0] = (byte) 0x55;
+				bla[1] = (byte) 0x1A;
+				bla[2] = sensorID;
+				bla[4] = SensorCommand.getCheckSum(bla);
+				// send command
+				System.out.println(SensorCommand.convertToHexString(bla,
+					bla.length));
+				out.write(bla);
+				out.flush();
+				
+				// waiting the command response
+				while ((in.available() == 0) && (count ++ < 20)) {
+					try {
+						Thread.sleep(100);
+					} catch (Exception ex) {}
+				}
+				if (in.available() == 0) {
+					this.parent.startBumptestFailed();
+					break;
+				}
+				availableCount = 0;
+				while (availableCount < mess.length) {
+					int count1 = in.read(mess, availableCount,
+						mess.length - availableCount);
+					availableCount += (int) count1;
+				}
+				// print response
+				System.out.println(SensorCommand.convertToHexString(mess, mess.length));
+				
+				// check the bump test started flag
+				if ( (mess[12] & 0x20) == 0x20) {
+					this.parent.bumpTestStarted();
+					break outloop;
+			    }
+				try { Thread.sleep(1000); } catch (Exception e) {}
+			}
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package com.braratec.util;
+
+import com.braratec.ProgressWindow;
+import com.braratec.SensorPropertiesFrame;
+import com.braratec.rs232.CommPortCreator;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class DownloadParametersThread extends Thread{
+	private SensorPropertiesFrame parent;
+	private CommPortCreator commPort;
+	private ProgressWindow progressWin;
+	private int ID =1;
+	public DownloadParametersThread(SensorPropertiesFrame parent){
+		this.parent = parent;
+		this.commPort = SensorPropertiesFrame.commPort;
+		progressWin = new ProgressWindow(parent,"Downloading sensor parameters, please wait...");
+	}
+	public void run(){
+		try{
+			System.out.println("Download sensor parameters...");
+			if (replyed()==true){
+				parent.setFoundID(ID);
+			}
+        	progressWin.dispose();
+		}catch(Exception e){
+			e.printStackTrace();;
+		}
+	}
+	/**
+     * Polls the input stream for a reply that starts with the sensor marker
+     * and fills the whole buffer, giving up after ten polls.
+     */
+    private synchronized boolean replyed(){
+    	byte[] data = new byte[50];
+    	byte[] ids = new byte[1];
+    	int size = -1;
+    	boolean success = false;
+    	int trys = 0;
+    	InputStream inStream = commPort.getInputStream();
+    	try{
+    		while (trys<10) {
+    			while(inStream.available()>0){
+    				size = inStream.read(ids);
+    				if (ids[0]==Command.SENSOR){//beginning found
+    					data[0] = ids[0];//put ID in data array
+    					while (inStream.available()>0&&size<data.length){
+    						int l = inStream.read(data,size,data.length-size);
+    						size +=l;
+    						try{sleep(100);}catch(Exception e){}
+    					}
+    					System.out.println("The data received: "+SensorCommand.convertToHexString(data,size)+" The data length got:"+size+" bytes");
+    					if (size == data.length){
+    						success = true;
+    						break;
+    					}
+    				}else{
+    					System.out.println("Communication not synchronised...");
+    				}
+    			}
+    			if (success) break;
+    			trys++;
+            	try{sleep(50);}catch(Exception e){}
+            }
+        }catch(IOException ioe){
+            System.out.println("SensorConnectionTestThread: "+ioe.getMessage());
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        return success;
+    }
+}
