@@ -173,6 +173,14 @@ public class SensorPropertiesFrame extends JFrame {
 			}
 		});
 		menu.add(menuI);
+		menuI = new JMenuItem("Bump Test");
+		menuI.setMnemonic('B');
+		menuI.addActionListener(new ActionListener(){
+			public void actionPerformed(ActionEvent ae){
+				doBumpTest();
+			}
+		});
+		menu.add(menuI);
 		menu.addSeparator();
 		JMenu menu1 = new JMenu("Check Readings");
 		menuI = new JMenuItem("S900");
@@ -240,6 +248,20 @@ public class SensorPropertiesFrame extends JFrame {
 		
 		new SpanCalibrationThread(this, (byte)propertiesPanel.getSensorProperties().getSensorId()).start();
 		
+	}
+	
+	/*----------Bump test------------*/
+	// Not private: its accessor would take the compiler's name access$1200
+	void doBumpTest(){
+		if(!commPort.isPortOpenned()){
+			JOptionPane.showMessageDialog(this, "COMM port used by other application!\nReset COMM port then try again.");
+			return;
+		}
+		
+		System.out.println("Start bump test...");
+		progressWin = new ProgressWindow(this, "Starting bump test, please wait...");
+		
+		new StartBumpTestThread(this, (byte)propertiesPanel.getSensorProperties().getSensorId()).start();
 	}
 	
 	/*----Set the S900 gain factor Manully----*/
@@ -318,6 +340,16 @@ public class SensorPropertiesFrame extends JFrame {
 	public void calibrationFailed(){
 		progressWin.dispose();
 		JOptionPane.showMessageDialog(this, "The calibration was not successful!\n Please check connections and power!");
+	}
+	
+	public void bumpTestStarted(){
+		progressWin.dispose();
+		JOptionPane.showMessageDialog(this, "The bump test started!");
+	}
+	
+	public void startBumptestFailed(){
+		progressWin.dispose();
+		JOptionPane.showMessageDialog(this, "The bump test was not started!\n Please check connections and power!");
 	}
 	
 	/*-------------Poll current sensor reading-----------------*/	
