@@ -25,19 +25,15 @@ public class PortJobsTest {
 		start();
 	}
 
-	private static void changeId(String newId){
+	private static void changeId(String newId) throws Exception{
 		menu("Port", "Change port ID");
 		JOptionPane pane = pane();
-		try{
-			set(field(pane, "New ID: "), newId);
-		}catch(Exception e){
-			throw new RuntimeException(e);
-		}
+		set(field(pane, "New ID: "), newId);
 		press(pane, "Yes");
 	}
 
 	@Test
-	public void test1ChangePortIdRefusesEmptyZeroAndTooLarge(){
+	public void test1ChangePortIdRefusesEmptyZeroAndTooLarge() throws Exception{
 		changeId("");
 		assertEquals("ID can not be empty!!", answer("OK"));
 		press(pane(), "No");
@@ -51,7 +47,7 @@ public class PortJobsTest {
 	}
 
 	@Test
-	public void test2ChangePortId(){
+	public void test2ChangePortId() throws Exception{
 		changeId("7");
 		assertEquals("You are going to change the port ID: 1 to 7", answer("Yes"));
 		assertEquals("Port ID changed successful.", answer("OK"));

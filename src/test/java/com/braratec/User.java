@@ -46,8 +46,9 @@ class User {
 		for(MenuElement e : in.getSubElements()){
 			if(e instanceof JMenuItem && ((JMenuItem)e).getText().equals(text))
 				return e;
-			if(e instanceof JPopupMenu && item(e, text) != null)
-				return item(e, text);
+			MenuElement found = (e instanceof JPopupMenu) ? item(e, text) : null;
+			if(found != null)
+				return found;
 		}
 		return null;
 	}
@@ -66,8 +67,9 @@ class User {
 			if((c instanceof JLabel && text.equals(((JLabel)c).getText()))
 					|| (c instanceof AbstractButton && text.equals(((AbstractButton)c).getText())))
 				return c;
-			if(c instanceof Container && find((Container)c, text) != null)
-				return find((Container)c, text);
+			Component found = (c instanceof Container) ? find((Container)c, text) : null;
+			if(found != null)
+				return found;
 		}
 		return null;
 	}
