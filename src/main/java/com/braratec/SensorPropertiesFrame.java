@@ -322,6 +322,8 @@ public class SensorPropertiesFrame extends JFrame {
 						(byte)propertiesPanel.getSensorProperties().getSensorId(), params).start();
 			}catch(Exception e){
 				e.printStackTrace();
+				closeProgress();
+				JOptionPane.showMessageDialog(this, "The gain factor must be a number!!");
 			}
 		}
 	}

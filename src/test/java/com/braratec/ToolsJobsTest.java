@@ -2,6 +2,7 @@ package com.braratec;
 
 import static com.braratec.User.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import javax.swing.JOptionPane;
 
@@ -65,6 +66,13 @@ public class ToolsJobsTest {
 
 	@Test
 	public void test5SpanCalibrationChangesTheGain() throws Exception{
+		menu("Tools", "Span Calibration");
+		JOptionPane wrong = pane();
+		set(field(wrong, "New Gain Factor: "), "1,5x");
+		press(wrong, "OK");
+		assertEquals("The gain factor must be a number!!", answer("OK"));
+		assertNull(window(ProgressWindow.class));
+
 		menu("Tools", "Span Calibration");
 		JOptionPane pane = pane();
 		assertEquals("1.0", text(pane, "Current Gain Factor: "));
