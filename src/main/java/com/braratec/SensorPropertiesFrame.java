@@ -251,8 +251,7 @@ public class SensorPropertiesFrame extends JFrame {
 	}
 	
 	/*----------Bump test------------*/
-	// Not private: its accessor would take the compiler's name access$1200
-	void doBumpTest(){
+	private void doBumpTest(){
 		if(!commPort.isPortOpenned()){
 			JOptionPane.showMessageDialog(this, "COMM port used by other application!\nReset COMM port then try again.");
 			return;
@@ -693,11 +692,6 @@ public class SensorPropertiesFrame extends JFrame {
 		}catch(Exception exx){
 			exx.printStackTrace();
 		}
-	}
-	
-	// Accessor used by SensorPropertiesFrameClosure15
-	static void access$1200(SensorPropertiesFrame frame){
-		frame.doSetPortID();
 	}
 	
 	private void okButtonActionPerformed(){

@@ -83,21 +83,6 @@ public class SensorPropertiesPanel
 
     }
 
-    static void access$200(SensorPropertiesPanel panel)
-    {
-        panel.validIdField();
-    }
-
-    static void access$800(SensorPropertiesPanel panel)
-    {
-        panel.doDownloadPara();
-    }
-
-    static void access$1000(SensorPropertiesPanel panel)
-    {
-        panel.doUploadPara();
-    }
-
 
     private void initComp()
         throws Exception
