@@ -38,7 +38,7 @@ class ParaDownloadThread extends Thread{
             inputStream.skip(inputStream.available());
 
             SensorCommand.sendCommand(
-                    new SensorCommand((byte) 24, sensor));
+                    new SensorCommand(Command.PARAMETERS_DOWNLOAD, sensor));
 
             byte[] readBuffer = new byte[25];
             int offset = 0;

@@ -33,12 +33,12 @@ class ParaUploadThread extends Thread{
             inputStream.skip(inputStream.available());
 
             SensorCommand.sendCommand(
-                new SensorCommand((byte) 25, sensor));
+                new SensorCommand(Command.PARAMETERS_UPLOAD, sensor));
 
             byte[] writeBuffer = new byte[25];
             int index = 0;
-            writeBuffer[index++] = 85;
-            writeBuffer[index++] = 25;
+            writeBuffer[index++] = Command.BASE;
+            writeBuffer[index++] = Command.PARAMETERS_UPLOAD;
             writeBuffer[index++] = (byte)sensor.getSensorId();
 
             byte[] tmpData = SensorCommand.toByteArray(sensor.getUpLimited());

@@ -47,8 +47,8 @@ class PollReadingThread extends Thread{
             inputStream.skip(inputStream.available());
 
             // get the sensor name and precision
-            requestData[0] = 85;
-            requestData[1] = -5;
+            requestData[0] = Command.BASE;
+            requestData[1] = Command.VERSION_NUMBER;
             requestData[2] = sensorID;
             requestData[4] = SensorCommand.getCheckSum(requestData);
             System.out.println(SensorCommand.convertToHexString(requestData, 5));
@@ -92,7 +92,7 @@ class PollReadingThread extends Thread{
 
             int offset = 0;
 
-            requestData[0] = 85;
+            requestData[0] = Command.BASE;
             requestData[1] = 26;
             requestData[2] = sensorID;
             requestData[4] = SensorCommand.getCheckSum(requestData);
@@ -110,7 +110,7 @@ class PollReadingThread extends Thread{
                 }
 
                 System.out.println(SensorCommand.convertToHexString(readData, 15));
-                if(readData[0]==Command.SENSOR && readData[1]==16){
+                if(readData[0]==Command.SENSOR && readData[1]==Command.DATA_REPORT){
                     float reading = SensorCommand.convertToValue(readData, 2, 6);
                     readingField.setText(formater.format(reading));
 

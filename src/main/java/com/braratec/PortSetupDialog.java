@@ -78,7 +78,7 @@ public class PortSetupDialog extends JDialog {
             }
         });
 
-        buttonPanel.setLayout(new java.awt.FlowLayout(2, 5, 5));
+        buttonPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 5, 5));
 
         okButton.setText(resources.getString("button.ok"));
         okButton.addActionListener(new java.awt.event.ActionListener() {

@@ -450,8 +450,8 @@ public class SensorPropertiesFrame extends JFrame {
 		
 		byte[] buffer = new byte[5];
 		byte[] rbuffer = new byte[15];
-		buffer[0] = 85;
-		buffer[1] = -5;
+		buffer[0] = Command.BASE;
+		buffer[1] = Command.VERSION_NUMBER;
 		buffer[2] = (byte)propertiesPanel.getSensorProperties().getSensorId();
 		buffer[4] = SensorCommand.getCheckSum(buffer);
 		
@@ -495,7 +495,7 @@ public class SensorPropertiesFrame extends JFrame {
 		
 		byte[] buffer = new byte[5];
 		byte[] rbuffer = new byte[15];
-		buffer[0] = 85;
+		buffer[0] = Command.BASE;
 		buffer[1] = Command.S900_INFO;
 		buffer[2] = (byte)propertiesPanel.getSensorProperties().getSensorId();
 		buffer[4] = SensorCommand.getCheckSum(buffer);
@@ -634,7 +634,7 @@ public class SensorPropertiesFrame extends JFrame {
 			if(JOptionPane.showConfirmDialog(this, "You are going to change the port ID: "+currentIdField.getText()
 					+" to "+newField.getText()) == JOptionPane.YES_OPTION){
 				byte[] cmd = new byte[5];
-				cmd[0] = 85;
+				cmd[0] = Command.BASE;
 				cmd[1] = Command.SET_NETWORK_ID;
 				cmd[2] = (byte)Integer.parseInt(currentIdField.getText().trim());
 				cmd[3] = (byte)Integer.parseInt(newField.getText().trim());

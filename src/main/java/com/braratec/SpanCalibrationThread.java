@@ -33,8 +33,8 @@ class SpanCalibrationThread
             in.skip(in.available());
 
             byte[] buffer = new byte[5];
-            buffer[0] = 85;
-            buffer[1] = 40;
+            buffer[0] = Command.BASE;
+            buffer[1] = Command.SENSOR_PARAM_DOWNLOAD;
             buffer[2] = sensorID;
             buffer[4] = SensorCommand.getCheckSum(buffer);
             System.out.println(SensorCommand.convertToHexString(buffer, 5));
@@ -78,7 +78,7 @@ class SpanCalibrationThread
 
             parent.closeProgress();
             if ( (len == rbuffer.length) &&
-                ( (byte) rbuffer[0] == Command.SENSOR) &&
+                (rbuffer[0] == Command.SENSOR) &&
                 (SensorCommand.checkSumCorrect(rbuffer))) { //OK
                 System.out.println("Param download success." +
                                    SensorCommand.convertToHexString(rbuffer,

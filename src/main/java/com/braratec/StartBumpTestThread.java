@@ -1,6 +1,7 @@
 package com.braratec;
 
 import com.braratec.rs232.CommPortCreator;
+import com.braratec.util.Command;
 import com.braratec.util.SensorCommand;
 
 import java.io.InputStream;
@@ -23,8 +24,8 @@ class StartBumpTestThread extends Thread {
 			OutputStream out = commPort.getOutputStream();
 
 			byte[] bla = new byte[5];
-			bla[0] = (byte) 0x55;
-			bla[1] = (byte) 0x14;
+			bla[0] = Command.BASE;
+			bla[1] = 0x14;
 			bla[2] = 0x00;
 			bla[4] = SensorCommand.getCheckSum(bla);
 
@@ -43,13 +44,12 @@ class StartBumpTestThread extends Thread {
 
 			// waitting the sensor to send response
 			int availableCount = 0;
-			outloop:
 			while (true) {
 				int count = 0;
 				in.skip(in.available());
 				// send sensor status check command
-				bla[0] = (byte) 0x55;
-				bla[1] = (byte) 0x1A;
+				bla[0] = Command.BASE;
+				bla[1] = 0x1A;
 				bla[2] = sensorID;
 				bla[4] = SensorCommand.getCheckSum(bla);
 				// send command
@@ -70,9 +70,8 @@ class StartBumpTestThread extends Thread {
 				}
 				availableCount = 0;
 				while (availableCount < mess.length) {
-					int count1 = in.read(mess, availableCount,
+					availableCount += in.read(mess, availableCount,
 						mess.length - availableCount);
-					availableCount += (int) count1;
 				}
 				// print response
 				System.out.println(SensorCommand.convertToHexString(mess, mess.length));
@@ -80,7 +79,7 @@ class StartBumpTestThread extends Thread {
 				// check the bump test started flag
 				if ( (mess[12] & 0x20) == 0x20) {
 					this.parent.bumpTestStarted();
-					break outloop;
+					break;
 			    }
 				try { Thread.sleep(1000); } catch (Exception e) {}
 			}

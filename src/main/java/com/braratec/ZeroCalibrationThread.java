@@ -1,6 +1,7 @@
 package com.braratec;
 
 import com.braratec.rs232.CommPortCreator;
+import com.braratec.util.Command;
 import com.braratec.util.SensorCommand;
 
 import java.io.InputStream;
@@ -24,8 +25,8 @@ class ZeroCalibrationThread extends Thread {
       OutputStream out = commPort.getOutputStream();
 
 		byte[] bla = new byte[5];
-		bla[0] = (byte) 0x55;
-		bla[1] = (byte) 0x12;
+		bla[0] = Command.BASE;
+		bla[1] = Command.CALIBRATION_IN_0PPB;
 		bla[2] = 0x00;
 		bla[4] = SensorCommand.getCheckSum(bla);
 		// send command to start zero calibration
@@ -42,13 +43,12 @@ class ZeroCalibrationThread extends Thread {
 		byte[] mess = new byte[15];
 		// waitting the sensor to send response
 		int availableCount = 0;
-		outloop:
 		while (true) {
 			int count = 0;
 			in.skip(in.available());
 			// send sensor status check command
-			bla[0] = (byte) 0x55;
-			bla[1] = (byte) 0x1A;
+			bla[0] = Command.BASE;
+			bla[1] = 0x1A;
 			bla[2] = sensorID;
 			bla[4] = SensorCommand.getCheckSum(bla);
 			// send command
@@ -69,9 +69,8 @@ class ZeroCalibrationThread extends Thread {
 			}
 			availableCount = 0;
 			while (availableCount < mess.length) {
-				int count1 = in.read(mess, availableCount, mess.length -
+				availableCount += in.read(mess, availableCount, mess.length -
 					availableCount);
-				availableCount += (int) count1;
 			}
 			// print response
 			System.out.println(SensorCommand.convertToHexString(mess,
@@ -80,7 +79,7 @@ class ZeroCalibrationThread extends Thread {
 			// check the calibration in progress flag
             if ( (mess[13] & 0x04) == 0x00) {
 				this.parent.calibrationFinished();
-				break outloop;
+				break;
 			}
             try {Thread.sleep(1000);} catch (Exception e){}
 		}

@@ -28,8 +28,8 @@ public class SensorParameterUploadThread extends Thread {
          byte[] temp = new byte[5];
 
          //first send command
-         temp[0] = (byte) 0x55;
-         temp[1] = (byte) 0x29;
+         temp[0] = Command.BASE;
+         temp[1] = Command.SENSOR_PARAMETERS_UPLOAD;
          temp[2] = networkID;
          temp[4] = SensorCommand.getCheckSum(temp);
          System.out.println("Send Command: " + SensorCommand. convertToHexString(temp, 5));
@@ -39,8 +39,8 @@ public class SensorParameterUploadThread extends Thread {
 
          int buffer_len = 52;
          byte[] buffer = new byte[buffer_len];
-         buffer[0] = (byte)0x55;
-         buffer[1] = (byte)0x29;
+         buffer[0] = Command.BASE;
+         buffer[1] = Command.SENSOR_PARAMETERS_UPLOAD;
          buffer[2] = networkID;
          byte[] param_buffer = param.toByteArray();
          for (int i = 0; i < param_buffer.length; i++)
@@ -59,7 +59,7 @@ public class SensorParameterUploadThread extends Thread {
 
          if (in.available() > 0) {
             in.read(temp);
-            if ((temp[0] == Command.SENSOR) && (temp[1] == 0x29)) {
+            if ((temp[0] == Command.SENSOR) && (temp[1] == Command.SENSOR_PARAMETERS_UPLOAD)) {
                System.out.println("Param upload success." + SensorCommand.convertToHexString(temp, 4));
                JOptionPane.showMessageDialog(parent, "Calibrate sensor gain success.");
             } else {

@@ -10,55 +10,55 @@ public interface Command {
 	   */
 	  byte BASE = 0x55;
 	  
-	  byte START_DATA_LOGGING = (byte)0x1B;
+	  byte START_DATA_LOGGING = 0x1B;
 	  
-	  byte UPDATE_OUTPUT_SCALE = (byte)0x1C;
+	  byte UPDATE_OUTPUT_SCALE = 0x1C;
 	 
 	  /**
 	   * Data Report Byte From instruments 
 	   */
-	  byte DATA_REPORT = (byte)0x10;
+	  byte DATA_REPORT = 0x10;
 	  /**
 	   * Data Download from instruments to PC upon user's promotion
 	   */
-	  byte DATA_DOWNLOAD = (byte)0x11;
+	  byte DATA_DOWNLOAD = 0x11;
 	  
 	  /**
 	   * Dowload parameters to download parameters From PC to instruments
 	   */
-	  byte PARAMETERS_DOWNLOAD = (byte)0x18;
+	  byte PARAMETERS_DOWNLOAD = 0x18;
 	  /**
 	   * Parameters for instrument 
 	   */
-	  byte PARAMETERS_STRING = (byte)0x30;
+	  byte PARAMETERS_STRING = 0x30;
 	  /**
 	   * Dowload parameters to upload parameters From instruments to PC
 	   */
-	  byte PARAMETERS_UPLOAD = (byte)0x19;
+	  byte PARAMETERS_UPLOAD = 0x19;
 	  
-	  byte DATA_RECEIVE_ACK = (byte)0x0D;
+	  byte DATA_RECEIVE_ACK = 0x0D;
 	  /**
 	   * Dowload parameters to download parameters From PC to instruments
 	   */
-	  byte SENSOR_PARAM_DOWNLOAD = (byte)0x28;
+	  byte SENSOR_PARAM_DOWNLOAD = 0x28;
 	  /**
 	   * Dowload parameters to upload parameters From instruments to PC
 	   */
-	  byte SENSOR_PARAMETERS_UPLOAD = (byte)0x29;
+	  byte SENSOR_PARAMETERS_UPLOAD = 0x29;
 	  /**
 	   * Data Base R report Byte From Base 
 	   */
-	  byte BASE_R_REPORT = (byte)0x0E;
+	  byte BASE_R_REPORT = 0x0E;
 	  /**
 	   * Data Ozone R report Byte From Ozone sensor to Base
 	   */
-	  byte OZONE_R_REPORT = (byte)0x0F;
+	  byte OZONE_R_REPORT = 0x0F;
 	  
-	  byte HEATER_VOLT_CURRENT = (byte)0x1A;
+	  byte HEATER_VOLT_CURRENT = 0x1A;
 	  /**
 	   * Data Report for Base and Ozone Sensor 
 	   */
-	  byte BASE_OZONE_R_REPORT = (byte)0x0D;
+	  byte BASE_OZONE_R_REPORT = 0x0D;
 	  /**
 	   * Sensor return its version number
 	   */
@@ -66,8 +66,8 @@ public interface Command {
 	  
 	  byte PWM_CALIBRATION=(byte)0xFA;
 	  
-	  byte CALIBRATION_IN_0PPB=(byte)0x12;
-	  byte CALIBRATION_IN_100PPB=(byte)0x13;
+	  byte CALIBRATION_IN_0PPB=0x12;
+	  byte CALIBRATION_IN_100PPB=0x13;
 	  
 	  /**
 	   * Auto power on command sent from the ozone sensor to the base unit

@@ -46,8 +46,7 @@ public class DownloadParametersThread extends Thread{
     				if (ids[0]==Command.SENSOR){//beginning found
     					data[0] = ids[0];//put ID in data array
     					while (inStream.available()>0&&size<data.length){
-    						int l = inStream.read(data,size,data.length-size);
-    						size +=l;
+    						size += inStream.read(data,size,data.length-size);
     						try{sleep(100);}catch(Exception e){}
     					}
     					System.out.println("The data received: "+SensorCommand.convertToHexString(data,size)+" The data length got:"+size+" bytes");

@@ -6,7 +6,6 @@ import com.braratec.rs232.CommPortCreator;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Vector;
 
 public class SearchNetworkThread extends Thread{
 	private SensorPropertiesFrame parent;
@@ -30,7 +29,6 @@ public class SearchNetworkThread extends Thread{
 	}
 	public void run(){
 		try{
-			Vector<Long> searchedIDs = new Vector<Long>();
 			for (int id=startID;id<=endID;id++){
 				System.out.println("Search for port: "+id);
 				SensorCommand.sendCommand(Command.VERSION_NUMBER,id);
@@ -63,8 +61,7 @@ public class SearchNetworkThread extends Thread{
     				if (ids[0]==Command.SENSOR){//beginning found
     					data[0] = ids[0];//put ID in data array
     					while (inStream.available()>0&&size<data.length){
-    						int l = inStream.read(data,size,data.length-size);
-    						size +=l;
+    						size += inStream.read(data,size,data.length-size);
     						try{sleep(100);}catch(Exception e){}
     					}
     					System.out.println("The data received: "+SensorCommand.convertToHexString(data,size)+" The data length got:"+size+" bytes");
