@@ -267,37 +267,37 @@ public class SensorPropertiesFrame extends JFrame {
 	public void setSensorParams(SensorParameters params){
 		JPanel messagePanel = new JPanel();
 		messagePanel.setLayout(new GridBagLayout());
-		JLabel centeredlabel1 = new JLabel("Current Reading (ppm): ");
+		JLabel readingLabel = new JLabel("Current Reading (ppm): ");
 		JTextField readingField = new JTextField("Reading");
 		readingField.setEditable(false);
 
-		messagePanel.add(centeredlabel1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
+		messagePanel.add(readingLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
 			GridBagConstraints.WEST, GridBagConstraints.NONE,
 			new Insets(5, 5, 5, 5), 0, 0));
 		messagePanel.add(readingField, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0,
 			GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 			new Insets(0, 5, 5, 5), 0, 0));
 		
-		JLabel centeredlabel2 = new JLabel("Current Gain Factor: ");
+		JLabel currentGainLabel = new JLabel("Current Gain Factor: ");
 		JTextField currentValueField = new JTextField();
 		currentValueField.setEditable(false);
 		currentValueField.setText(""+params.getParameters()[11]);
 		
-		messagePanel.add(centeredlabel2, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
+		messagePanel.add(currentGainLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
 			GridBagConstraints.WEST, GridBagConstraints.NONE,
 			new Insets(5, 5, 5, 5), 0, 0));
 		messagePanel.add(currentValueField, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0,
 			GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 			new Insets(0, 5, 5, 5), 0, 0));
 		
-		JLabel centeredlabel = new JLabel("New Gain Factor: ");
-		JTextField centeredField = new JTextField();
-		centeredField.setText(""+params.getParameters()[11]);
+		JLabel newGainLabel = new JLabel("New Gain Factor: ");
+		JTextField newGainField = new JTextField();
+		newGainField.setText(""+params.getParameters()[11]);
 		
-		messagePanel.add(centeredlabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0,
+		messagePanel.add(newGainLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0,
 			GridBagConstraints.WEST, GridBagConstraints.NONE,
 			new Insets(5, 5, 5, 5), 0, 0));
-		messagePanel.add(centeredField, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0,
+		messagePanel.add(newGainField, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0,
 			GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 			new Insets(0, 5, 5, 5), 0, 0));
 		
@@ -315,7 +315,7 @@ public class SensorPropertiesFrame extends JFrame {
 			try{ Thread.sleep(500);	}catch(Exception ex){}
 			
 			try{						
-				params.setFieldValue(11, Float.parseFloat(centeredField.getText().trim()));
+				params.setFieldValue(11, Float.parseFloat(newGainField.getText().trim()));
 				
 				new SensorParameterUploadThread(this, 
 						(byte)propertiesPanel.getSensorProperties().getSensorId(), params).start();
@@ -357,16 +357,16 @@ public class SensorPropertiesFrame extends JFrame {
 	private void pollReading(){
 		JPanel messagePanel = new JPanel();
 		messagePanel.setLayout(new GridBagLayout());
-		JLabel centeredlabel = new JLabel("Gas Conc:");
-		JTextField centeredField = new JTextField(5);
-		centeredField.setText("reading");
+		JLabel gasLabel = new JLabel("Gas Conc:");
+		JTextField readingField = new JTextField(5);
+		readingField.setText("reading");
 		JLabel units = new JLabel("ppm");
-		centeredField.setEditable(false);
+		readingField.setEditable(false);
 
-		messagePanel.add(centeredlabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
+		messagePanel.add(gasLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
 			GridBagConstraints.WEST, GridBagConstraints.NONE,
 			new Insets(5, 5, 5, 5), 0, 0));
-		messagePanel.add(centeredField, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0,
+		messagePanel.add(readingField, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0,
 			GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 			new Insets(0, 5, 5, 5), 0, 0));
 		messagePanel.add(units, new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0,
@@ -374,7 +374,7 @@ public class SensorPropertiesFrame extends JFrame {
 			new Insets(0, 0, 5, 5), 0, 0));
 	// Start poll reading
 		PollReadingThread pollReading = new PollReadingThread(
-			(byte) propertiesPanel.getSensorProperties().getSensorId(), centeredlabel, centeredField);
+			(byte) propertiesPanel.getSensorProperties().getSensorId(), gasLabel, readingField);
 			
 		pollReading.start();
 		JOptionPane.showMessageDialog(this,
@@ -386,16 +386,16 @@ public class SensorPropertiesFrame extends JFrame {
 	private void pollReadingWithSHT(){
 		JPanel messagePanel = new JPanel();
 		messagePanel.setLayout(new GridBagLayout());
-		JLabel unitlabel = new JLabel("Gas Conc:");
-		JTextField unitfield = new JTextField(5);
-		unitfield.setText("reading");
+		JLabel gasLabel = new JLabel("Gas Conc:");
+		JTextField readingField = new JTextField(5);
+		readingField.setText("reading");
 		JLabel units1 = new JLabel("ppm");
-		unitfield.setEditable(false);
+		readingField.setEditable(false);
 
-		messagePanel.add(unitlabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
+		messagePanel.add(gasLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
 			GridBagConstraints.WEST, GridBagConstraints.NONE,
 			new Insets(5, 5, 5, 5), 0, 0));
-		messagePanel.add(unitfield, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0,
+		messagePanel.add(readingField, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0,
 			GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 			new Insets(0, 5, 5, 5), 0, 0));
 		messagePanel.add(units1, new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0,
@@ -435,7 +435,7 @@ public class SensorPropertiesFrame extends JFrame {
 			new Insets(0, 0, 5, 5), 0, 0));
 		
 		PollReadingThread prt = new PollReadingThread((byte)propertiesPanel.getSensorProperties().getSensorId(),
-				unitlabel, unitfield, tempField, rhField);
+				gasLabel, readingField, tempField, rhField);
 		
 		prt.start();
 		

@@ -416,10 +416,10 @@ public class SensorPropertiesPanel
         JPanel pan = new JPanel();
         pan.setLayout(new GridBagLayout());
 
-        JButton btn2 = new JButton("Download");
-        btn2.setToolTipText("Download the port settings");
-        btn2.setMnemonic(KeyEvent.VK_D);
-        btn2.addActionListener(new ActionListener()
+        JButton downloadButton = new JButton("Download");
+        downloadButton.setToolTipText("Download the port settings");
+        downloadButton.setMnemonic(KeyEvent.VK_D);
+        downloadButton.addActionListener(new ActionListener()
                                {
                                 public void actionPerformed(ActionEvent e)
                                 {
@@ -427,16 +427,16 @@ public class SensorPropertiesPanel
                                 }
                                });
 
-        pan.add(btn2,
+        pan.add(downloadButton,
                 new GridBagConstraints(0, 0, 1, 1, .0, .0,
                                        GridBagConstraints.EAST,
                                        GridBagConstraints.NONE,
                                        new Insets(5, 5, 5, 5), 0, 0));
 
-        JButton btn1 = new JButton("Upload");
-        btn1.setToolTipText("Upload the port settings");
-        btn1.setMnemonic(KeyEvent.VK_U);
-        btn1.addActionListener(new ActionListener()
+        JButton uploadButton = new JButton("Upload");
+        uploadButton.setToolTipText("Upload the port settings");
+        uploadButton.setMnemonic(KeyEvent.VK_U);
+        uploadButton.addActionListener(new ActionListener()
                                {
                                 public void actionPerformed(ActionEvent e)
                                 {
@@ -444,7 +444,7 @@ public class SensorPropertiesPanel
                                 }
                                });
 
-        pan.add(btn1,
+        pan.add(uploadButton,
                 new GridBagConstraints(1, 0, 1, 1, .0, .0,
                                        GridBagConstraints.EAST,
                                        GridBagConstraints.NONE,

@@ -21,12 +21,12 @@ import javax.swing.border.Border;
 public class SplashWin extends JWindow {
     public SplashWin() {
 
-        Border compoundBorder = BorderFactory.createLineBorder(Color.black, 1);
+        Border lineBorder = BorderFactory.createLineBorder(Color.black, 1);
 
         this.setSize(550,380);
 
         JPanel pan = new JPanel();
-        pan.setBorder(compoundBorder);
+        pan.setBorder(lineBorder);
         pan.setLayout(new GridBagLayout());
 
         ImageIcon aqlImage = new ImageIcon(this.getClass().getResource(

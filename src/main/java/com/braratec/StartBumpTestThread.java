@@ -23,15 +23,15 @@ class StartBumpTestThread extends Thread {
 			InputStream in = commPort.getInputStream();
 			OutputStream out = commPort.getOutputStream();
 
-			byte[] bla = new byte[5];
-			bla[0] = Command.BASE;
-			bla[1] = 0x14;
-			bla[2] = 0x00;
-			bla[4] = SensorCommand.getCheckSum(bla);
+			byte[] cmd = new byte[5];
+			cmd[0] = Command.BASE;
+			cmd[1] = 0x14;
+			cmd[2] = 0x00;
+			cmd[4] = SensorCommand.getCheckSum(cmd);
 
 			// send command to start bump test
-			System.out.println(SensorCommand.convertToHexString(bla, bla.length));
-			out.write(bla);
+			System.out.println(SensorCommand.convertToHexString(cmd, cmd.length));
+			out.write(cmd);
 			out.flush();
 
 			// waitting the bump test starting
@@ -48,14 +48,14 @@ class StartBumpTestThread extends Thread {
 				int count = 0;
 				in.skip(in.available());
 				// send sensor status check command
-				bla[0] = Command.BASE;
-				bla[1] = 0x1A;
-				bla[2] = sensorID;
-				bla[4] = SensorCommand.getCheckSum(bla);
+				cmd[0] = Command.BASE;
+				cmd[1] = 0x1A;
+				cmd[2] = sensorID;
+				cmd[4] = SensorCommand.getCheckSum(cmd);
 				// send command
-				System.out.println(SensorCommand.convertToHexString(bla,
-					bla.length));
-				out.write(bla);
+				System.out.println(SensorCommand.convertToHexString(cmd,
+					cmd.length));
+				out.write(cmd);
 				out.flush();
 				
 				// waiting the command response

@@ -46,8 +46,8 @@ public class CommPortCreator implements SerialPortEventListener, CommPortOwnersh
 
   public void initComPort() {
     try {
-      File file1 = new File(".");
-      String path = file1.getAbsolutePath() + "\\resources\\";
+      File file = new File(".");
+      String path = file.getAbsolutePath() + "\\resources\\";
       InputStream in = new FileInputStream(path + "parameter.ini");
       property.load(in);
       String port = property.getProperty("port");
