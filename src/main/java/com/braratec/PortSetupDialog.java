@@ -10,6 +10,7 @@ import java.util.ResourceBundle;
 
 import javax.comm.CommPortIdentifier;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 public class PortSetupDialog extends JDialog {
 
@@ -306,7 +307,9 @@ public class PortSetupDialog extends JDialog {
 
             fos.close();
 
-        }catch(Exception e){}
+        }catch(Exception e){
+            JOptionPane.showMessageDialog(this, "The COM settings could not be saved!");
+        }
     }
 
     private void cancelButtonActionPerformed(java.awt.event.ActionEvent evt) {

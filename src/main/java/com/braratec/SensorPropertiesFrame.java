@@ -624,12 +624,16 @@ public class SensorPropertiesFrame extends JFrame {
 					return;
 				}
 				
-				if(Integer.parseInt(newField.getText().trim()) > 255 || Integer.parseInt(newField.getText().trim()) == 0){
+				if(Integer.parseInt(newField.getText().trim()) > 255 || Integer.parseInt(newField.getText().trim()) < 1){
 					JOptionPane.showMessageDialog(this, "ID can not be Zero or greater than 255!!");
 					changeID();
 					return;
 				}
-			}catch(Exception ie){ie.printStackTrace();}
+			}catch(NumberFormatException ie){
+				JOptionPane.showMessageDialog(this, "ID must be a number!!");
+				changeID();
+				return;
+			}
 		
 			if(JOptionPane.showConfirmDialog(this, "You are going to change the port ID: "+currentIdField.getText()
 					+" to "+newField.getText()) == JOptionPane.YES_OPTION){

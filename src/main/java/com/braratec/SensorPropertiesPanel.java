@@ -384,9 +384,14 @@ public class SensorPropertiesPanel
 
     private void validIdField()
     {
-        int id = Integer.parseInt(idField.getText().trim());
+        int id;
+        try {
+            id = Integer.parseInt(idField.getText().trim());
+        } catch (NumberFormatException e) {
+            id = 0;
+        }
         if ( (id > 255) ||
-            (id == 0))
+            (id < 1))
         {
             JOptionPane.showMessageDialog(this,
                                           "ID can not be Zero or greater than 255!!");
@@ -454,9 +459,14 @@ public class SensorPropertiesPanel
 
     public SensorProperties getSensorProperties()
     {
-        int id = Integer.parseInt(idField.getText().trim());
+        int id;
+        try {
+            id = Integer.parseInt(idField.getText().trim());
+        } catch (NumberFormatException e) {
+            id = 0;
+        }
         if ( (id > 255) ||
-            (id == 0))
+            (id < 1))
         {
             JOptionPane.showMessageDialog(this,
                                           "ID can not be Zero or greater than 255!!");

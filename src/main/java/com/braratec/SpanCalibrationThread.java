@@ -97,6 +97,7 @@ class SpanCalibrationThread
         }
         catch (Exception e) {
             e.printStackTrace();
+            parent.calibrationFailed();
         }
 
     }

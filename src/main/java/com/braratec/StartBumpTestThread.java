@@ -86,6 +86,7 @@ class StartBumpTestThread extends Thread {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			this.parent.startBumptestFailed();
 		}
 	}
 }

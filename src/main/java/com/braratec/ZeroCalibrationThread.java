@@ -86,6 +86,7 @@ class ZeroCalibrationThread extends Thread {
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      this.parent.calibrationFailed();
     }
   }
 }

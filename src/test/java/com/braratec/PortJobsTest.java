@@ -8,6 +8,8 @@ import java.io.File;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -40,6 +42,12 @@ public class PortJobsTest {
 		changeId("0");
 		assertEquals("ID can not be Zero or greater than 255!!", answer("OK"));
 		press(pane(), "No");
+		changeId("-3");
+		assertEquals("ID can not be Zero or greater than 255!!", answer("OK"));
+		press(pane(), "No");
+		changeId("x");
+		assertEquals("ID must be a number!!", answer("OK"));
+		press(pane(), "No");
 		changeId("256");
 		assertEquals("ID can not be Zero or greater than 255!!", answer("OK"));
 		press(pane(), "No");
@@ -70,6 +78,15 @@ public class PortJobsTest {
 
 	@Test
 	public void test4DownloadShowsTheUnitSettings() throws Exception{
+		set("Port ID :", "");
+		click(button(frame, "Download"));
+		assertEquals("ID can not be Zero or greater than 255!!", answer("OK"));
+		assertEquals("Port ID: 1 not found!!", answer("OK"));
+		set("Port ID :", "-7");
+		SwingUtilities.invokeLater(() -> ((JTextField)field(frame, "Port ID :")).postActionEvent());
+		assertEquals("ID can not be Zero or greater than 255!!", answer("OK"));
+		assertEquals("1", text(frame, "Port ID :"));
+
 		set("Port ID :", "9");
 		click(button(frame, "Download"));
 		assertEquals("Port ID: 9 not found!!", answer("OK"));

@@ -50,6 +50,7 @@ public class CommPortCreator implements SerialPortEventListener, CommPortOwnersh
       String path = file.getAbsolutePath() + "\\resources\\";
       InputStream in = new FileInputStream(path + "parameter.ini");
       property.load(in);
+      in.close();
       String port = property.getProperty("port");
       int baut_rate = Integer.parseInt(property.getProperty("baud_rate"));
       int data_bits = Integer.parseInt(property.getProperty("data_bits"));
@@ -59,7 +60,6 @@ public class CommPortCreator implements SerialPortEventListener, CommPortOwnersh
 
       System.out.println("port: " + port + ", baud rate: " + baut_rate + ", data bits: " + data_bits + ", stop bits: " + stop_bits +
                          ", parity: " + parity);
-      in.close();
       if (openned)
         closeSerialPort();
       createComPort(port, baut_rate, data_bits, stop_bits, paritySet);
@@ -112,8 +112,12 @@ public class CommPortCreator implements SerialPortEventListener, CommPortOwnersh
       waiting = true;
     } catch (UnsupportedCommOperationException e) {
       System.err.println(e.getMessage());
+      waiting = false;
+      serialPort.close();
     } catch (IOException e) {
       System.err.println(e.getMessage());
+      waiting = false;
+      serialPort.close();
     }
   }
 

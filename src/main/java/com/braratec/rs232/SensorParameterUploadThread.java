@@ -58,8 +58,8 @@ public class SensorParameterUploadThread extends Thread {
          parent.closeProgress();
 
          if (in.available() > 0) {
-            in.read(temp);
-            if ((temp[0] == Command.SENSOR) && (temp[1] == Command.SENSOR_PARAMETERS_UPLOAD)) {
+            int len = in.read(temp);
+            if ((len > 1) && (temp[0] == Command.SENSOR) && (temp[1] == Command.SENSOR_PARAMETERS_UPLOAD)) {
                System.out.println("Param upload success." + SensorCommand.convertToHexString(temp, 4));
                JOptionPane.showMessageDialog(parent, "Calibrate sensor gain success.");
             } else {
@@ -73,6 +73,8 @@ public class SensorParameterUploadThread extends Thread {
       }
       catch (Exception e) {
          e.printStackTrace();
+         parent.closeProgress();
+         JOptionPane.showMessageDialog(parent, "Calibrate sensor gain failed, please try later.");
       }
    }
 }

@@ -41,6 +41,7 @@ public class SearchNetworkThread extends Thread{
         	progressWin.dispose();
 		}catch(Exception e){
 			e.printStackTrace();;
+			progressWin.dispose();
 		}
 	}
 	/**
