@@ -35,7 +35,7 @@ public class PortJobsTest {
 	}
 
 	@Test
-	public void test1ChangePortIdRefusesEmptyZeroAndTooLarge() throws Exception{
+	public void test1ChangePortIdRefusesEmptyNonNumericAndOutOfRange() throws Exception{
 		changeId("");
 		assertEquals("ID can not be empty!!", answer("OK"));
 		press(pane(), "No");
